@@ -328,7 +328,8 @@ public class Level3classificationActivity extends BaseActivity implements
 				setLastUpdateTime();
 				if (wllx.getAPNType(context) != 0) {
 					// Pull-down always asks for page 1 of the chapters for the current lanmuid and
-					// courseid.
+					// courseid, and paging starts again from there.
+					count = 1;
 					getzhangjie(HttpManager.getZhangjieList(lanmuid,
 							courseid, "1"));
 				} else {
@@ -346,7 +347,7 @@ public class Level3classificationActivity extends BaseActivity implements
 				// count is incremented before the check, and page holds the "total" from the last
 				// chapter response. With total 3, pulls request pages 2 and 3, and the third pull
 				// shows the last-page toast. count is not reduced afterwards, so every further
-				// pull also ends here.
+				// pull also ends here until a pull-down starts paging again from page 1.
 				if (count > page) {
 
 					toast = Toast.makeText(context, "已加载至最后页！",

@@ -1,0 +1,19 @@
+package com.belrivel.playtruant.adapter;
+
+import android.content.Context;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The version drop-down of the choose screen: rows show "banbenTitle".
+ */
+public class BanbenAdapter extends DropDownAdapter {
+
+    public BanbenAdapter(Context context, List<Map<String, String>> list, TextView textView,
+            PopupWindow popWin) {
+        super(context, list, textView, popWin, "banbenTitle");
+    }
+}
