@@ -170,7 +170,7 @@ public class Level3classificationActivityTest extends ScreenTest {
         assertNotNull(promptShown());
 
         storeChoice("1", "1");
-        pressBack(activity);
+        activity.findViewById(R.id.rl_back).performClick();
         assertTrue(activity.isFinishing());
     }
 
@@ -195,6 +195,8 @@ public class Level3classificationActivityTest extends ScreenTest {
         shadowOf(activity).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         awaitFirstRow(activity, "第一章 二次函数");
         assertEquals(1, pullList(activity).getRefreshableView().getAdapter().getCount());
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
