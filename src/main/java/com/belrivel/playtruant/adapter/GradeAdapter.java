@@ -16,18 +16,15 @@ import java.util.Map;
  */
 public class GradeAdapter extends TitleAdapter {
 
-    private Context context;
-
     public GradeAdapter(Context context, List<Map<String, String>> list) {
         super(context, list, R.layout.gridview_item, R.id.grid_item_txt, "gradeTitle");
-        this.context = context;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         TextView textView = (TextView) view.findViewById(R.id.grid_item_txt);
-        textView.setTextColor(context.getResources().getColor(R.color.white));
+        textView.setTextColor(textView.getResources().getColor(R.color.white));
         return view;
     }
 }
