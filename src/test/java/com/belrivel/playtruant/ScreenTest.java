@@ -46,6 +46,7 @@ public abstract class ScreenTest {
         for (ActivityController<?> controller : controllers) {
             controller.destroy();
         }
+        controllers.clear();
     }
 
     protected static void proxyTo(Object port) {

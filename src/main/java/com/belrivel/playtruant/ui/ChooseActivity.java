@@ -92,7 +92,7 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
     private String gradeStrSelected, flag, sp_courseid;
     private GridView gridview, gridview2;// 选年级
     private TextView grid_item_txt;// 选年级点击字体
-    public static LinearLayout llMain;// 整个布局
+    public LinearLayout llMain;// 整个布局
     private boolean gridviewClick;// 年级点击标志
     private RelativeLayout ll_kecheng;
 
@@ -509,13 +509,10 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
                         for (int i = 0; i < array.length(); i++) {
                             object = array.getJSONObject(i);
                             map = new HashMap<String, String>();
-                            // gradeId and gradeTitle are fields, so after a response they hold the
-                            // last item's values until a grid tap replaces gradeId. Submit saves
-                            // whatever gradeId holds at that moment.
-                            gradeId = object.getString("gradeId");
-                            gradeTitle = object.getString("gradeTitle");
-                            map.put("gradeId", gradeId);
-                            map.put("gradeTitle", gradeTitle);
+                            // Loading leaves gradeId alone: only a grid tap sets it, and submit
+                            // saves whatever gradeId holds at that moment.
+                            map.put("gradeId", object.getString("gradeId"));
+                            map.put("gradeTitle", object.getString("gradeTitle"));
                             mapsListclass.add(map);
 
                         }
@@ -668,6 +665,12 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
             city_select_txt.setText(city.getProvince() + city.getCity() + city.getDistrict());
             city_select_txt.setTextColor(Color.WHITE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     // Fills the school list from a response with a "result" array and refreshes the drop-down.

@@ -139,8 +139,8 @@ public class Level3classificationActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		saveSelected = getSharedPreferences("saveSelected", 0);
-		// For lanmuid "1" with no stored courseid, back opens the choose dialog instead of
-		// finishing here. super.onKeyDown is still called afterwards.
+		// For lanmuid "1" with no stored courseid, back opens the choose dialog and is consumed
+		// here; otherwise super.onKeyDown is still called afterwards.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (lanmuid.equals("1")) {
 				String courseid = "";
@@ -160,7 +160,7 @@ public class Level3classificationActivity extends BaseActivity implements
 				} else {
 					showDialog();
 					initDatas();
-
+					return true;
 				}
 			} else {
 				finish();
@@ -236,6 +236,7 @@ public class Level3classificationActivity extends BaseActivity implements
 				&& courseid != null) {
 
 			if (wllx.getAPNType(context) != 0) {
+				count = 1;
 				getzhangjie(HttpManager.getZhangjieList(lanmuid, courseid, "1"));
 			} else {
 				Toast.makeText(context, "请检查网络连接！", Toast.LENGTH_SHORT).show();
@@ -492,9 +493,11 @@ public class Level3classificationActivity extends BaseActivity implements
 			public void onGetSuccess(String str) {
 				Log.d(TAG, "str=" + str);
 				Log.d(TAG, "URL=" + url);
-				// The list is cleared before parsing, so each response replaces the rows instead
-				// of appending. A parse error leaves the list empty.
-				list.clear();
+				// A page-1 answer replaces the rows; a later page, loaded by pull-up, is added
+				// below them.
+				if (count == 1) {
+					list.clear();
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(str);
 					int state = jsonObject.getInt("state");
@@ -563,6 +566,12 @@ public class Level3classificationActivity extends BaseActivity implements
 			getSearchList(banbenId, gradeId);
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	private void getsearch(String url) {

@@ -76,6 +76,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         startActivity(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void getcourse(String url) {
         GetNetDate netDate = new GetNetDate(context, url, true, requestQueue);
         netDate.setonGetChange(new GetNetDate.GetCallBack() {

@@ -168,11 +168,16 @@ public class ChooseActivityTest extends ScreenTest {
     }
 
     @Test
-    public void submitWithoutVersionAsksForOne() throws Exception {
+    public void submitWithoutVersionAsksForOneAndWithoutGradeSavesNone() throws Exception {
         ChooseActivity activity = openWithGrades();
         activity.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择版本！", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        pickFromDropDown(activity, R.id.ll_banben, 2, 0);
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("", prefs("saveSelected").getString("gradeId", ""));// not the last grade loaded
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.belrivel.playtruant.ScreenTest;
 import com.belrivel.playtruant.R;
 import com.belrivel.playtruant.pullrefresh.PullToRefreshListView;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,13 @@ public class Level3classificationActivityTest extends ScreenTest {
         until(() -> title.equals(firstRow(activity)));
     }
 
+    private static void awaitRows(Activity activity, int count, int at, String title) throws Exception {
+        ListView rows = pullList(activity).getRefreshableView();
+        until(() -> rows.getCount() == count);
+        assertEquals("第1课", firstRow(activity));
+        assertEquals(title, ((Map<?, ?>) rows.getItemAtPosition(at)).get("zhangjieTitle"));
+    }
+
     // a finger drag over the widget from y to y + dy, released slowly
     private static void drag(View view, float y, float dy) {
         long t = SystemClock.uptimeMillis();
@@ -96,7 +105,8 @@ public class Level3classificationActivityTest extends ScreenTest {
     }
 
     private static void pressBack(Activity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -117,23 +127,28 @@ public class Level3classificationActivityTest extends ScreenTest {
         awaitFirstRow(activity, "第1课");
 
         dragUpAtEnd(pullList);
-        awaitFirstRow(activity, "第11课");
+        awaitRows(activity, 20, 10, "第11课");// the next page is added below the first
 
         // scrolling to the end and stopping loads the next page
+        ListView rows = pullList.getRefreshableView();
+        rows.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
         drag(pullList, 400, -380);
-        awaitFirstRow(activity, "第21课");
+        awaitRows(activity, 25, 20, "第21课");
 
         int requests = ShadowDialog.getShownDialogs().size();
         dragUpAtEnd(pullList);
         assertEquals("已加载至最后页！", ShadowToast.getTextOfLatestToast());
         assertEquals(requests, ShadowDialog.getShownDialogs().size());// nothing sent
 
+        rows.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         drag(pullList, 100, 300);
-        awaitFirstRow(activity, "第1课");
+        awaitRows(activity, 10, 9, "第10课");// page 1 alone again
         TextView updated = pullList.findViewById(R.id.pull_to_refresh_header_time);
         assertTrue(updated.getText().toString().matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         dragUpAtEnd(pullList);
-        awaitFirstRow(activity, "第11课");
+        awaitRows(activity, 20, 10, "第11课");
     }
 
     @Test

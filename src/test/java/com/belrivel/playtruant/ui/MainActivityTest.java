@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.belrivel.playtruant.ScreenTest;
 import com.belrivel.playtruant.R;
 
@@ -50,6 +52,19 @@ public class MainActivityTest extends ScreenTest {
         assertEquals("2", started.getStringExtra("courseid"));
         assertEquals("初中语文", started.getStringExtra("courseTitle"));
         assertEquals(1, started.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void closedScreensStopTheirRequestThreads() throws Exception {
+        Activity main = launch();
+        ListView listView = main.findViewById(R.id.listview);
+        until(() -> listView.getChildCount() == 3);
+        listView.performItemClick(listView.getChildAt(1), 1, 1);
+        start(Level3classificationActivity.class, shadowOf(main).getNextStartedActivity());
+        start(ChooseActivity.class, new Intent());
+        destroyScreens();
+        until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread instanceof CacheDispatcher || thread instanceof NetworkDispatcher));
     }
 
     @Test
