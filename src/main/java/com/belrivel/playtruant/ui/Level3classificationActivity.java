@@ -98,7 +98,7 @@ public class Level3classificationActivity extends BaseActivity implements
 		position = getIntent().getIntExtra("position", 0);
 		lanmuid = getIntent().getStringExtra("lanmuid");
 		courseid = getIntent().getStringExtra("courseid");
-		saveSelected = getSharedPreferences("saveSelected", 0);
+		saveSelected = getSharedPreferences("saveSelected", Context.MODE_PRIVATE);
 		banbenId = saveSelected.getString("banbenId", "");
 		gradeId = saveSelected.getString("gradeId", "");
 		initView();
@@ -116,7 +116,7 @@ public class Level3classificationActivity extends BaseActivity implements
 			for (int i = 0; i <= position; i++) {
 				if (i == position) {
 					SharedPreferences mSharedPreferences = getSharedPreferences(
-							"isShowDialogs" + i, 0);
+							"isShowDialogs" + i, Context.MODE_PRIVATE);
 					courseid = mSharedPreferences.getString("courseid", "");
 				}
 
@@ -138,7 +138,7 @@ public class Level3classificationActivity extends BaseActivity implements
 	// 重写返回按键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		saveSelected = getSharedPreferences("saveSelected", 0);
+		saveSelected = getSharedPreferences("saveSelected", Context.MODE_PRIVATE);
 		// For lanmuid "1" with no stored courseid, back opens the choose dialog and is consumed
 		// here; otherwise super.onKeyDown is still called afterwards.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -147,7 +147,7 @@ public class Level3classificationActivity extends BaseActivity implements
 				for (int i = 0; i <= position; i++) {
 					if (i == position) {
 						SharedPreferences mSharedPreferences = getSharedPreferences(
-								"isShowDialogs" + i, 0);
+								"isShowDialogs" + i, Context.MODE_PRIVATE);
 						courseid = mSharedPreferences
 								.getString("courseid", "");
 					}
@@ -383,7 +383,7 @@ public class Level3classificationActivity extends BaseActivity implements
 				// after this activity ends.
 				flag = position;
 				SharedPreferences mSharedPreferences = getSharedPreferences(
-						"myinfo", 0);
+						"myinfo", Context.MODE_PRIVATE);
 				int flgs = mSharedPreferences.getInt("position", 0);
 				Log.d(TAG, "MainActivity.flag=" + MainActivity.flag);
 				Log.d(TAG, "SecondaryClassificationActivity.flag="
@@ -430,7 +430,7 @@ public class Level3classificationActivity extends BaseActivity implements
 				for (int i = 0; i <= position; i++) {
 					if (i == position) {
 						SharedPreferences mSharedPreferences = getSharedPreferences(
-								"isShowDialogs" + i, 0);
+								"isShowDialogs" + i, Context.MODE_PRIVATE);
 						courseid = mSharedPreferences
 								.getString("courseid", "");
 					}
@@ -477,7 +477,7 @@ public class Level3classificationActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		saveSelected = getSharedPreferences("saveSelected", 0);
+		saveSelected = getSharedPreferences("saveSelected", Context.MODE_PRIVATE);
 		String banbenId = saveSelected.getString("banbenId", "");
 		String gradeId = saveSelected.getString("gradeId", "");
 		String courseid = saveSelected.getString("courseid", "");
@@ -560,7 +560,7 @@ public class Level3classificationActivity extends BaseActivity implements
 		// saveSelected.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 
-			saveSelected = getSharedPreferences("saveSelected", 0);
+			saveSelected = getSharedPreferences("saveSelected", Context.MODE_PRIVATE);
 			banbenId = saveSelected.getString("banbenId", "");
 			gradeId = saveSelected.getString("gradeId", "");
 			getSearchList(banbenId, gradeId);
