@@ -431,7 +431,7 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
                 // keeps its earlier value, possibly null, and that value is passed on below and
                 // saved at submit.
                 if (lanmu == 0) {// 点击年级
-                    gradeStr = (String) mapsListclass.get(position).get("gradeTitle");
+                    gradeStr = mapsListclass.get(position).get("gradeTitle");
                     gradeId = mapsListclass.get(position).get("gradeId");
                     SharedPreferences sharedPreferences = getSharedPreferences("saveSelected", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor3 = sharedPreferences.edit();
@@ -600,9 +600,9 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 
                 Intent intent = new Intent();
 
-                // -1 equals Activity.RESULT_OK. The Intent is empty, so the choices travel only
-                // through the preferences written above.
-                setResult(-1, intent);
+                // The Intent is empty, so the choices travel only through the preferences written
+                // above.
+                setResult(RESULT_OK, intent);
                 finish();
 
                 break;
